@@ -214,7 +214,7 @@ public class DiscoOpmnConfigUpgradeItem extends ConfigUpgradeItem
     {
         Node iasComponent = null;
         if(root != null)
-            iasComponent = getNode(root, "ias-component", "id", componentName);
+            iasComponent = getNode(root instanceof Document ? ((Document)root).getDocumentElement() : root, "ias-component", "id", componentName);
         if(iasComponent != null)
             return iasComponent;
         String msg = ResourceBundleManager.getPluginsString("DISCO_CONFIG_FILE_CORRUPT", new Object[] {
