@@ -193,9 +193,9 @@ public final class DiscoConfigUpgrade extends ConfigUpgrade
     private void upgradeItem(ConfigUpgradeItem item, UpgradeProgress progress)
         throws Exception
     {
-        // The backup is taken before the item changes anything. The backed-up file is whatever
-        // getSpec() names.
-        String szBackupConfig = backupFile(item.getSpec());
+        // The backup is taken before the item changes anything. The backed-up file is the
+        // destination that the item overwrites.
+        String szBackupConfig = backupFile(getDestSpec(item));
         logStartUpgradeItem(item.getName());
         progress.processingConfigDoc(item.getName());
         // An item of any other type gets no upgrade here but is still logged as finished and
@@ -247,6 +247,20 @@ public final class DiscoConfigUpgrade extends ConfigUpgrade
         logFinishUpgradeItem(item.getName());
         // Progress advances by exactly one per item.
         progress.incCurrentCount();
+    }
+
+    // The destination file of one of this plug-in's items, or the spec of any other item.
+    private static String getDestSpec(ConfigUpgradeItem item)
+    {
+        if(item instanceof DiscoXSLTConfigUpgradeItem)
+            return ((DiscoXSLTConfigUpgradeItem)item).destConfigFile;
+        if(item instanceof DiscoPreferenceConfigUpgradeItem)
+            return ((DiscoPreferenceConfigUpgradeItem)item).destConfigFile;
+        if(item instanceof DiscoRegistryUpgradeItem)
+            return ((DiscoRegistryUpgradeItem)item).destConfigFile;
+        if(item instanceof DiscoOpmnConfigUpgradeItem)
+            return ((DiscoOpmnConfigUpgradeItem)item).destConfigFile;
+        return item.getSpec();
     }
 
     private Logger logger;

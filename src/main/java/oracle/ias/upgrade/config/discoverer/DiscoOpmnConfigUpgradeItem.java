@@ -96,7 +96,15 @@ public class DiscoOpmnConfigUpgradeItem extends ConfigUpgradeItem
         DOMParser parser = new DOMParser();
         parser.setValidationMode(0);
         parser.setBaseURL(xmlUrl);
-        parser.parse(new FileInputStream(xmlfile));
+        FileInputStream in = new FileInputStream(xmlfile);
+        try
+        {
+            parser.parse(in);
+        }
+        finally
+        {
+            in.close();
+        }
         XMLDocument xmlDocument = null;
         xmlDocument = parser.getDocument();
         if(xmlDocument != null)
@@ -243,7 +251,7 @@ public class DiscoOpmnConfigUpgradeItem extends ConfigUpgradeItem
 
     private DiscoConfigUpgrade configUpgrade;
     private Logger logger;
-    private String destConfigFile;
+    String destConfigFile;
     private static final String PREFERENCE_SERVER = "PreferenceServer";
     private static final String SESSION_SERVER = "SessionServer";
     private static final String SERVICES_STATUS = "ServicesStatus";

@@ -64,13 +64,19 @@ public class DiscoPreferenceConfigUpgradeItem extends ConfigUpgradeItem
       (new FileWriter(new File(tempFile))));
     BufferedReader in = new BufferedReader
       (new FileReader(new File(getSpec())));
-    // The template must be loaded first, because upgradeOldPrefs looks every preference up in
-    // oldPrefMap.
-    getPefUpgradeInfo(PREF_UPGRADE_FILE);
-    upgradeOldPrefs(in, out);
-    out.flush();
-    out.close();
-    in.close();
+    try
+    {
+      // The template must be loaded first, because upgradeOldPrefs looks every preference up in
+      // oldPrefMap.
+      getPefUpgradeInfo(PREF_UPGRADE_FILE);
+      upgradeOldPrefs(in, out);
+      out.flush();
+    }
+    finally
+    {
+      out.close();
+      in.close();
+    }
     CopyFile cpF = new CopyFile();
     cpF.copyFile(tempFile, destConfigFile, null, false);
   }
@@ -127,6 +133,7 @@ public class DiscoPreferenceConfigUpgradeItem extends ConfigUpgradeItem
       String mapKey = type + TEMPLATE_PREF_SEPARATOR + key;
       oldPrefMap.put(mapKey, pref);
     }
+    reader.close();
   }
 
   /**
@@ -238,6 +245,6 @@ public class DiscoPreferenceConfigUpgradeItem extends ConfigUpgradeItem
 
   private DiscoConfigUpgrade configUpgrade = null;
   private Logger logger = null;
-  private String destConfigFile = null;
+  String destConfigFile = null;
   private Map oldPrefMap = null;
 }

@@ -112,5 +112,5 @@ public class DiscoRegistryUpgradeItem extends ConfigUpgradeItem
 
   private DiscoConfigUpgrade configUpgrade = null;
   private Logger logger = null;
-  private String destConfigFile = null;
+  String destConfigFile = null;
 }

@@ -163,13 +163,18 @@ public final class DiscoXSLTConfigUpgradeItem extends ConfigUpgradeItem
     // transform completes.
     String tempFile = configUpgrade.getTempDirectory() + File.separator + getName();
     FileOutputStream out_xml = new FileOutputStream( tempFile , false );
-    // The stylesheet is loaded from the classpath, next to this class.
-    URL xsl_url = this.getClass().getResource("/oracle/ias/upgrade/config/discoverer/" + XSL_FILE_NAME);
-    XSLProcessor processor = new XSLProcessor();
-    XSLStylesheet stylesheet = processor.newXSLStylesheet(xsl_url);
-    processor.processXSL(stylesheet, xmlDocument, out_xml);
-
-    out_xml.close();
+    try
+    {
+      // The stylesheet is loaded from the classpath, next to this class.
+      URL xsl_url = this.getClass().getResource("/oracle/ias/upgrade/config/discoverer/" + XSL_FILE_NAME);
+      XSLProcessor processor = new XSLProcessor();
+      XSLStylesheet stylesheet = processor.newXSLStylesheet(xsl_url);
+      processor.processXSL(stylesheet, xmlDocument, out_xml);
+    }
+    finally
+    {
+      out_xml.close();
+    }
     CopyFile cpF = new CopyFile();
     cpF.copyFile(tempFile, destConfigFile, null, false);
   }
@@ -266,7 +271,7 @@ public final class DiscoXSLTConfigUpgradeItem extends ConfigUpgradeItem
 
   private DiscoConfigUpgrade configUpgrade = null;
   private Logger logger = null;
-  private String destConfigFile = null;
+  String destConfigFile = null;
   private final String XSL_FILE_NAME =  "disco_upg_configuration.xsl";
   //activation element tag
   private final String ELEMENT_ACTIVATION = "activation";

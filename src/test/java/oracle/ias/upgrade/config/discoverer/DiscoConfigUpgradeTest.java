@@ -133,14 +133,18 @@ class DiscoConfigUpgradeTest
   }
 
   @Test
-  void runBacksUpEachSourceAndCountsFourItems() throws Exception
+  void runBacksUpEachDestinationAndCountsFourItems() throws Exception
   {
-    assertEquals(4, run(new UpgradeProgress()).getCurrentCount());
-    for (String file : List.of("discoverer/util/pref.txt", "discoverer/.reg_key.dc",
-      "discoverer/config/configuration.xml", "opmn/conf/opmn.xml"))
+    List<Path> targets = List.of(configXml, prefTxt, regKey, opmnXml);
+    List<String> before = new ArrayList<>();
+    for (Path target : targets)
     {
-      assertEquals(Files.readString(src.resolve(file)),
-        Files.readString(src.resolve(file + "_upgrade_backup")));
+      before.add(Files.readString(target));
+    }
+    assertEquals(4, run(new UpgradeProgress()).getCurrentCount());
+    for (int i = 0; i < targets.size(); i++)
+    {
+      assertEquals(before.get(i), Files.readString(Path.of(targets.get(i) + "_upgrade_backup")));
     }
   }
 
