@@ -83,12 +83,7 @@ class DiscoConfigUpgradeTest
   @Test
   void planRunsFourItemsInOrderIntoTheirTargets() throws Exception
   {
-    List<Path> targets = List.of(configXml, prefTxt, regKey, opmnXml);
-    List<String> before = new ArrayList<>();
-    for (Path target : targets)
-    {
-      before.add(Files.readString(target));
-    }
+    List<String> before = contents("");
     List<String> names = new ArrayList<>();
     run(new UpgradeProgress()
     {
@@ -99,9 +94,10 @@ class DiscoConfigUpgradeTest
       }
     });
     assertEquals(List.of("configuration.xml", "pref.txt", ".reg_key.dc", "opmn.xml"), names);
-    for (int i = 0; i < targets.size(); i++)
+    List<String> after = contents("");
+    for (int i = 0; i < before.size(); i++)
     {
-      assertNotEquals(before.get(i), Files.readString(targets.get(i)), targets.get(i).toString());
+      assertNotEquals(before.get(i), after.get(i), "target " + i);
     }
   }
 
@@ -135,17 +131,9 @@ class DiscoConfigUpgradeTest
   @Test
   void runBacksUpEachDestinationAndCountsFourItems() throws Exception
   {
-    List<Path> targets = List.of(configXml, prefTxt, regKey, opmnXml);
-    List<String> before = new ArrayList<>();
-    for (Path target : targets)
-    {
-      before.add(Files.readString(target));
-    }
+    List<String> before = contents("");
     assertEquals(4, run(new UpgradeProgress()).getCurrentCount());
-    for (int i = 0; i < targets.size(); i++)
-    {
-      assertEquals(before.get(i), Files.readString(Path.of(targets.get(i) + "_upgrade_backup")));
-    }
+    assertEquals(before, contents("_upgrade_backup"));
   }
 
   @Test
@@ -242,6 +230,19 @@ class DiscoConfigUpgradeTest
     UpgradeException e = assertThrows(UpgradeException.class, () -> run(new UpgradeProgress()));
     assertEquals(message("UNEXPECTED_EXCEPTION"), e.getMessage());
     return e.getCause();
+  }
+
+  /**
+   * The text of each 11 file, in plan order, read from the file's path plus the suffix.
+   */
+  private List<String> contents(String suffix) throws IOException
+  {
+    List<String> texts = new ArrayList<>();
+    for (Path target : List.of(configXml, prefTxt, regKey, opmnXml))
+    {
+      texts.add(Files.readString(Path.of(target + suffix)));
+    }
+    return texts;
   }
 
   private static String message(String key, Object... args)
