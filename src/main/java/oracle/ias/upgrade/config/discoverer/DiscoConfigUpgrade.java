@@ -38,7 +38,7 @@ public final class DiscoConfigUpgrade extends ConfigUpgrade
         String destVer = getDestVersion();
         // This is a substring test, so any version string containing "10.1.2" passes. A null
         // source version skips the check.
-        if(sourceVer != null && sourceVer.indexOf("10.1.2") == -1)
+        if(sourceVer != null && sourceVer.indexOf(SOURCE_VERSION) == -1)
         {
             String msg = ResourceBundleManager.getPluginsString("DISCO_UNEXPECTED_SOURCE_VERSION", new Object[] {
                 sourceVer
@@ -48,7 +48,7 @@ public final class DiscoConfigUpgrade extends ConfigUpgrade
         }
         // Any destination version containing "11" passes. A null destination version skips the
         // check.
-        if(destVer != null && destVer.indexOf("11") == -1)
+        if(destVer != null && destVer.indexOf(DESTINATION_VERSION) == -1)
         {
             String msg = ResourceBundleManager.getPluginsString("DISCO_UNEXPECTED_DEST_VERSION", new Object[] {
                 destVer
@@ -64,18 +64,18 @@ public final class DiscoConfigUpgrade extends ConfigUpgrade
             return;
         File destLocation = new File(HomeManager.getDestHomePath());
         String destDir = destLocation.getAbsolutePath();
-        logger.log(ODLLevel.INFO, (new StringBuilder()).append("Value of getComponentDestApplDir() is:").append(getComponentDestApplDir()).toString());
+        logger.log(ODLLevel.INFO, "Value of getComponentDestApplDir() is:" + getComponentDestApplDir());
         // Added first so it runs first. Its target is under the component's application directory,
         // not under the instance path.
-        ConfigUpgradeItem confgXslConfigItem = new DiscoXSLTConfigUpgradeItem("configuration.xml", (new StringBuilder()).append(HomeManager.getSourceHomePath()).append(fileSeparator).append("discoverer").append(fileSeparator).append("config").append(fileSeparator).append("configuration.xml").toString(), (new StringBuilder()).append(getComponentDestApplDir()).append(fileSeparator).append("configuration").append(fileSeparator).append("configuration.xml").toString(), this);
+        ConfigUpgradeItem confgXslConfigItem = new DiscoXSLTConfigUpgradeItem(CONFIGURATION_FILE, HomeManager.getSourceHomePath() + fileSeparator + CONFIGURATION_FILE_PATH_10G, getComponentDestApplDir() + fileSeparator + "configuration" + fileSeparator + CONFIGURATION_FILE, this);
         m_upgradeItems.add(confgXslConfigItem);
         // The flag is private and never changed in this class, so these three items are always
         // added.
         if(isPrefServerPresent)
         {
-            ConfigUpgradeItem prefConfigItem = new DiscoPreferenceConfigUpgradeItem("pref.txt", (new StringBuilder()).append(HomeManager.getSourceHomePath()).append(fileSeparator).append("discoverer").append(fileSeparator).append("util").append(fileSeparator).append("pref.txt").toString(), (new StringBuilder()).append(HomeManager.getDestInstancePath()).append(fileSeparator).append(getRelativePathPrefFile11g()).toString(), this);
-            ConfigUpgradeItem registryConfigItem = new DiscoRegistryUpgradeItem(".reg_key.dc", (new StringBuilder()).append(HomeManager.getSourceHomePath()).append(fileSeparator).append("discoverer").append(fileSeparator).append(".reg_key.dc").toString(), (new StringBuilder()).append(HomeManager.getDestInstancePath()).append(fileSeparator).append(getRelativePathRegKeyDcFile11g()).toString(), this);
-            ConfigUpgradeItem opmnConfigItem = new DiscoOpmnConfigUpgradeItem("opmn.xml", (new StringBuilder()).append(HomeManager.getSourceHomePath()).append(fileSeparator).append("opmn").append(fileSeparator).append("conf").append(fileSeparator).append("opmn.xml").toString(), (new StringBuilder()).append(HomeManager.getDestInstancePath()).append(fileSeparator).append("config").append(fileSeparator).append("OPMN").append(fileSeparator).append("opmn").append(fileSeparator).append("opmn.xml").toString(), this);
+            ConfigUpgradeItem prefConfigItem = new DiscoPreferenceConfigUpgradeItem(PREF_FILE, HomeManager.getSourceHomePath() + fileSeparator + PREF_FILE_PATH_10G, HomeManager.getDestInstancePath() + fileSeparator + getRelativePathPrefFile11g(), this);
+            ConfigUpgradeItem registryConfigItem = new DiscoRegistryUpgradeItem(REG_KEY_FILE, HomeManager.getSourceHomePath() + fileSeparator + REG_FILE_PATH_10G, HomeManager.getDestInstancePath() + fileSeparator + getRelativePathRegKeyDcFile11g(), this);
+            ConfigUpgradeItem opmnConfigItem = new DiscoOpmnConfigUpgradeItem(OPMN_XML_FILE, HomeManager.getSourceHomePath() + fileSeparator + OPMN_XML_PATH_10g, HomeManager.getDestInstancePath() + fileSeparator + OPMN_XML_PATH_11g, this);
             m_upgradeItems.add(prefConfigItem);
             m_upgradeItems.add(registryConfigItem);
             m_upgradeItems.add(opmnConfigItem);
@@ -141,15 +141,13 @@ public final class DiscoConfigUpgrade extends ConfigUpgrade
     public String getRelativePathPrefFile11g()
     {
         String compname = getPreferenceServerComponentName();
-        String relPath = (new StringBuilder()).append("config").append(fileSeparator).append("PreferenceServer").append(fileSeparator).append(compname).append(fileSeparator).append("pref.txt").toString();
-        return relPath;
+        return "config" + fileSeparator + PREF_SERVER_SYS_COMPONENT_TYPE + fileSeparator + compname + fileSeparator + PREF_FILE;
     }
 
     public String getRelativePathRegKeyDcFile11g()
     {
         String compname = getPreferenceServerComponentName();
-        String relPath = (new StringBuilder()).append("config").append(fileSeparator).append("PreferenceServer").append(fileSeparator).append(compname).append(fileSeparator).append(".reg_key.dc").toString();
-        return relPath;
+        return "config" + fileSeparator + PREF_SERVER_SYS_COMPONENT_TYPE + fileSeparator + compname + fileSeparator + REG_KEY_FILE;
     }
 
     /**
@@ -162,7 +160,7 @@ public final class DiscoConfigUpgrade extends ConfigUpgrade
         if(oracleHome == null || oracleHome.trim().equals(""))
             throw new UpgradeException(ResourceBundleManager.getPluginsString("DISCO_INVALID_SOURCE_HOME"));
         boolean ret = true;
-        File prefTxt = new File((new StringBuilder()).append(oracleHome).append(fileSeparator).append(PREF_FILE_PATH_10G).toString());
+        File prefTxt = new File(oracleHome + fileSeparator + PREF_FILE_PATH_10G);
         // The checks do not stop at the first missing file, so every missing file is logged.
         if(!prefTxt.exists())
         {
@@ -171,7 +169,7 @@ public final class DiscoConfigUpgrade extends ConfigUpgrade
             }));
             ret = false;
         }
-        File regKeyDC = new File((new StringBuilder()).append(oracleHome).append(fileSeparator).append(REG_FILE_PATH_10G).toString());
+        File regKeyDC = new File(oracleHome + fileSeparator + REG_FILE_PATH_10G);
         if(!regKeyDC.exists())
         {
             logger.log(ODLLevel.WARNING, ResourceBundleManager.getPluginsString("DISCO_SOURCE_FILE_MISSING", new Object[] {
@@ -179,7 +177,7 @@ public final class DiscoConfigUpgrade extends ConfigUpgrade
             }));
             ret = false;
         }
-        File configXML = new File((new StringBuilder()).append(oracleHome).append(fileSeparator).append(CONFIGURATION_FILE_PATH_10G).toString());
+        File configXML = new File(oracleHome + fileSeparator + CONFIGURATION_FILE_PATH_10G);
         if(!configXML.exists())
         {
             logger.log(ODLLevel.WARNING, ResourceBundleManager.getPluginsString("DISCO_SOURCE_FILE_MISSING", new Object[] {
@@ -288,10 +286,10 @@ public final class DiscoConfigUpgrade extends ConfigUpgrade
     static 
     {
         fileSeparator = File.separatorChar;
-        PREF_FILE_PATH_10G = (new StringBuilder()).append("discoverer").append(fileSeparator).append("util").append(fileSeparator).append("pref.txt").toString();
-        REG_FILE_PATH_10G = (new StringBuilder()).append("discoverer").append(fileSeparator).append(".reg_key.dc").toString();
-        CONFIGURATION_FILE_PATH_10G = (new StringBuilder()).append("discoverer").append(fileSeparator).append("config").append(fileSeparator).append("configuration.xml").toString();
-        OPMN_XML_PATH_10g = (new StringBuilder()).append("opmn").append(fileSeparator).append("conf").append(fileSeparator).append("opmn.xml").toString();
-        OPMN_XML_PATH_11g = (new StringBuilder()).append("config").append(fileSeparator).append("OPMN").append(fileSeparator).append("opmn").append(fileSeparator).append("opmn.xml").toString();
+        PREF_FILE_PATH_10G = "discoverer" + fileSeparator + "util" + fileSeparator + PREF_FILE;
+        REG_FILE_PATH_10G = "discoverer" + fileSeparator + REG_KEY_FILE;
+        CONFIGURATION_FILE_PATH_10G = "discoverer" + fileSeparator + "config" + fileSeparator + CONFIGURATION_FILE;
+        OPMN_XML_PATH_10g = "opmn" + fileSeparator + "conf" + fileSeparator + OPMN_XML_FILE;
+        OPMN_XML_PATH_11g = "config" + fileSeparator + "OPMN" + fileSeparator + "opmn" + fileSeparator + OPMN_XML_FILE;
     }
 }
