@@ -2,7 +2,6 @@ package oracle.ias.upgrade.config.discoverer;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.logging.Logger;
 
 import oracle.core.ojdl.logging.ODLLevel;
@@ -86,12 +85,10 @@ public final class DiscoConfigUpgrade extends ConfigUpgrade
     {
         try
         {
-            ConfigUpgradeItem item;
             // Items run in list order. The first failure stops the loop and later items are not
             // upgraded.
-            for(Iterator iter = m_upgradeItems.iterator(); iter.hasNext(); upgradeItem(item, progress))
-                item = (ConfigUpgradeItem)iter.next();
-
+            for(ConfigUpgradeItem item : m_upgradeItems)
+                upgradeItem(item, progress);
         }
         catch(Exception ex)
         {
@@ -203,8 +200,7 @@ public final class DiscoConfigUpgrade extends ConfigUpgrade
             logger.log(ODLLevel.TRACE, ResourceBundleManager.getPluginsString("DISCO_UPGRADING_CONFIG", new Object[] {
                 item.getName()
             }));
-            DiscoXSLTConfigUpgradeItem xsl_item = (DiscoXSLTConfigUpgradeItem)item;
-            xsl_item.doUpgrade();
+            ((DiscoXSLTConfigUpgradeItem)item).doUpgrade();
             logger.log(ODLLevel.TRACE, ResourceBundleManager.getPluginsString("DISCO_UPGRADED_CONFIG", new Object[] {
                 item.getName()
             }));
@@ -214,8 +210,7 @@ public final class DiscoConfigUpgrade extends ConfigUpgrade
             logger.log(ODLLevel.TRACE, ResourceBundleManager.getPluginsString("DISCO_UPGRADING_CONFIG", new Object[] {
                 item.getName()
             }));
-            DiscoPreferenceConfigUpgradeItem dp_item = (DiscoPreferenceConfigUpgradeItem)item;
-            dp_item.doUpgrade();
+            ((DiscoPreferenceConfigUpgradeItem)item).doUpgrade();
             logger.log(ODLLevel.TRACE, ResourceBundleManager.getPluginsString("DISCO_UPGRADED_CONFIG", new Object[] {
                 item.getName()
             }));
@@ -225,8 +220,7 @@ public final class DiscoConfigUpgrade extends ConfigUpgrade
             logger.log(ODLLevel.TRACE, ResourceBundleManager.getPluginsString("DISCO_UPGRADING_CONFIG", new Object[] {
                 item.getName()
             }));
-            DiscoRegistryUpgradeItem dr_item = (DiscoRegistryUpgradeItem)item;
-            dr_item.doUpgrade();
+            ((DiscoRegistryUpgradeItem)item).doUpgrade();
             logger.log(ODLLevel.TRACE, ResourceBundleManager.getPluginsString("DISCO_UPGRADED_CONFIG", new Object[] {
                 item.getName()
             }));
@@ -236,8 +230,7 @@ public final class DiscoConfigUpgrade extends ConfigUpgrade
             logger.log(ODLLevel.TRACE, ResourceBundleManager.getPluginsString("DISCO_UPGRADING_CONFIG", new Object[] {
                 item.getName()
             }));
-            DiscoOpmnConfigUpgradeItem dr_item = (DiscoOpmnConfigUpgradeItem)item;
-            dr_item.doUpgrade();
+            ((DiscoOpmnConfigUpgradeItem)item).doUpgrade();
             logger.log(ODLLevel.TRACE, ResourceBundleManager.getPluginsString("DISCO_UPGRADED_CONFIG", new Object[] {
                 item.getName()
             }));
