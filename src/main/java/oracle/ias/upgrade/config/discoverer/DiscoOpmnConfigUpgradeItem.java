@@ -58,22 +58,22 @@ public class DiscoOpmnConfigUpgradeItem extends ConfigUpgradeItem
         logger.log(ODLLevel.TRACE, "Got 11g Discoverer opmn content");
         Document doc_10g = getDoc(getSpec());
         logger.log(ODLLevel.TRACE, "Got 10g Opmn Document");
-        Node discoOpmn_10g = getComponent(doc_10g, "Discoverer");
+        Node discoOpmn_10g = getComponent(doc_10g, DiscoConfigUpgrade.DISCOVERER);
         logger.log(ODLLevel.TRACE, "Got 10g Discoverer opmn content");
         // The working dirs are read before the replacements, because the imported 10g nodes bring
         // their own working-dir values. They are restored further down.
-        String prefServerWorkingDir_11g = getWorkingDir(upgradedDiscoOpmn_11g, "process-type", "PreferenceServer");
-        String sessServerWorkingDir_11g = getWorkingDir(upgradedDiscoOpmn_11g, "process-type", "SessionServer");
+        String prefServerWorkingDir_11g = getWorkingDir(upgradedDiscoOpmn_11g, PROCESS_TYPE, PREFERENCE_SERVER);
+        String sessServerWorkingDir_11g = getWorkingDir(upgradedDiscoOpmn_11g, PROCESS_TYPE, SESSION_SERVER);
         // Each replacement appends its node at the end of the component. After the three calls
         // these process-types sit last, in this order.
-        upgradedDiscoOpmn_11g = replaceNode(doc_11g, upgradedDiscoOpmn_11g, discoOpmn_10g, "process-type", "id", "SessionServer");
+        upgradedDiscoOpmn_11g = replaceNode(doc_11g, upgradedDiscoOpmn_11g, discoOpmn_10g, PROCESS_TYPE, ID, SESSION_SERVER);
         logger.log(ODLLevel.TRACE, "Read 10g SessionServer process-type and move it to upgraded Disco Opmn content");
-        upgradedDiscoOpmn_11g = replaceNode(doc_11g, upgradedDiscoOpmn_11g, discoOpmn_10g, "process-type", "id", "PreferenceServer");
+        upgradedDiscoOpmn_11g = replaceNode(doc_11g, upgradedDiscoOpmn_11g, discoOpmn_10g, PROCESS_TYPE, ID, PREFERENCE_SERVER);
         logger.log(ODLLevel.TRACE, "Read 10g PreferenceServer process-type and move it to upgraded Disco Opmn content");
-        upgradedDiscoOpmn_11g = replaceNode(doc_11g, upgradedDiscoOpmn_11g, discoOpmn_10g, "process-type", "id", "ServicesStatus");
+        upgradedDiscoOpmn_11g = replaceNode(doc_11g, upgradedDiscoOpmn_11g, discoOpmn_10g, PROCESS_TYPE, ID, SERVICES_STATUS);
         logger.log(ODLLevel.TRACE, "Read 10g ServicesStatus process-type and move it to upgraded Disco Opmn content");
-        updateWorkingDirAttribute(upgradedDiscoOpmn_11g, "process-type", "PreferenceServer", prefServerWorkingDir_11g);
-        updateWorkingDirAttribute(upgradedDiscoOpmn_11g, "process-type", "SessionServer", sessServerWorkingDir_11g);
+        updateWorkingDirAttribute(upgradedDiscoOpmn_11g, PROCESS_TYPE, PREFERENCE_SERVER, prefServerWorkingDir_11g);
+        updateWorkingDirAttribute(upgradedDiscoOpmn_11g, PROCESS_TYPE, SESSION_SERVER, sessServerWorkingDir_11g);
         // This overwrites the destination file with the whole modified document.
         persist(doc_11g, destConfigFile);
         logger.log(ODLLevel.TRACE, "Insert upgraded Discoverer node to 11g opmn.xml");
@@ -92,7 +92,7 @@ public class DiscoOpmnConfigUpgradeItem extends ConfigUpgradeItem
     protected static Document getDoc(String xmlfile)
         throws MalformedURLException, XMLParseException, SAXException, IOException, UpgradeException
     {
-        URL xmlUrl = new URL((new StringBuilder()).append("file://").append(xmlfile).toString());
+        URL xmlUrl = new URL("file://" + xmlfile);
         DOMParser parser = new DOMParser();
         parser.setValidationMode(0);
         parser.setBaseURL(xmlUrl);
@@ -105,8 +105,7 @@ public class DiscoOpmnConfigUpgradeItem extends ConfigUpgradeItem
         {
             in.close();
         }
-        XMLDocument xmlDocument = null;
-        xmlDocument = parser.getDocument();
+        XMLDocument xmlDocument = parser.getDocument();
         if(xmlDocument != null)
             return xmlDocument;
         else
@@ -222,7 +221,7 @@ public class DiscoOpmnConfigUpgradeItem extends ConfigUpgradeItem
     {
         Node iasComponent = null;
         if(root != null)
-            iasComponent = getNode(root instanceof Document ? ((Document)root).getDocumentElement() : root, "ias-component", "id", componentName);
+            iasComponent = getNode(root instanceof Document ? ((Document)root).getDocumentElement() : root, IAS_COMPONENT, ID, componentName);
         if(iasComponent != null)
             return iasComponent;
         String msg = ResourceBundleManager.getPluginsString("DISCO_CONFIG_FILE_CORRUPT", new Object[] {
@@ -234,9 +233,8 @@ public class DiscoOpmnConfigUpgradeItem extends ConfigUpgradeItem
 
     private String getWorkingDir(Node component, String processType, String processTypeName)
     {
-        Element processTypeElement = (Element)getNode(component, processType, "id", processTypeName);
-        String working_dir = processTypeElement.getAttribute("working-dir");
-        return working_dir;
+        Element processTypeElement = (Element)getNode(component, processType, ID, processTypeName);
+        return processTypeElement.getAttribute(WORKING_DIR);
     }
 
     /**
@@ -244,9 +242,9 @@ public class DiscoOpmnConfigUpgradeItem extends ConfigUpgradeItem
      */
     private void updateWorkingDirAttribute(Node component, String processType, String processTypeName, String workdirValue)
     {
-        Element processTypeElement = (Element)getNode(component, processType, "id", processTypeName);
+        Element processTypeElement = (Element)getNode(component, processType, ID, processTypeName);
         if(workdirValue != null && processTypeElement != null)
-            processTypeElement.setAttribute("working-dir", workdirValue);
+            processTypeElement.setAttribute(WORKING_DIR, workdirValue);
     }
 
     private DiscoConfigUpgrade configUpgrade;
