@@ -63,7 +63,7 @@ public class DiscoRegistryUpgradeItem extends ConfigUpgradeItem
     String osName = System.getProperty("os.name");
     
     command = HomeManager.getDestInstancePath()
-      + File.separatorChar + "Discoverer" + File.separatorChar +
+      + File.separatorChar + DiscoConfigUpgrade.DISCOVERER + File.separatorChar +
       configUpgrade.getPreferenceServerComponentName() +
       File.separatorChar + "util" + File.separatorChar;
       
@@ -91,12 +91,11 @@ public class DiscoRegistryUpgradeItem extends ConfigUpgradeItem
     args.copyInto(cmdLineArgs);
     for (int i = 0; i < args.size(); i++)
     {
-      logger.log(ODLLevel.TRACE, "args[" + i + "]=" + (String)args.elementAt(i));
+      logger.log(ODLLevel.TRACE, "args[" + i + "]=" + args.elementAt(i));
     }
     // The copy happens before the remote-host check, so the destination is replaced even when the
     // upgrade then fails because the host is remote.
-    String regKeyFileName = destConfigFile;
-    (new CopyFile()).copyFile(getSpec(), regKeyFileName, null, false);
+    (new CopyFile()).copyFile(getSpec(), destConfigFile, null, false);
     // The script is only run when the destination host is local.
     if (!HomeManager.isDestHostRemote())
     {
