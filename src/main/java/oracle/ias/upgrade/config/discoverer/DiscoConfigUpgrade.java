@@ -190,7 +190,7 @@ public final class DiscoConfigUpgrade extends ConfigUpgrade
     {
         // The backup is taken before the item changes anything. The backed-up file is the
         // destination that the item overwrites.
-        String szBackupConfig = backupFile(getDestSpec(item));
+        backupFile(getDestSpec(item));
         logStartUpgradeItem(item.getName());
         progress.processingConfigDoc(item.getName());
         // An item of any other type gets no upgrade here but is still logged as finished and
